@@ -1,0 +1,16 @@
+package org.bukkit.command;
+
+/**
+ * Stand-in for a Paper command: its name from plugin.yml.
+ */
+public class Command {
+    private final String name;
+
+    public Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
