@@ -44,6 +44,7 @@ public final class Server {
     /** Starts the server in folder: loads the worlds, then creates and enables the plugin. */
     public Server(File folder) throws IOException, ReflectiveOperationException {
         BukkitRunnable.cancelAll();
+        Bukkit.getPluginManager().listeners.clear();
         Bukkit.worlds.clear();
         Bukkit.offlinePlayers.clear();
         playersFile = new File(folder, "players.txt");
