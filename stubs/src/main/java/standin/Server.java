@@ -34,12 +34,12 @@ import org.yaml.snakeyaml.Yaml;
  */
 public final class Server {
     /** The console: what is sent to it is printed. */
-    public static final CommandSender console = message -> System.out.println(message);
+    private static final CommandSender console = message -> System.out.println(message);
 
     private final File playersFile;
     private final Set<String> played = new LinkedHashSet<>();
     private final Map<?, ?> commands;
-    public final JavaPlugin plugin;
+    private final JavaPlugin plugin;
 
     /** Starts the server in folder: loads the worlds, then creates and enables the plugin. */
     public Server(File folder) throws IOException, ReflectiveOperationException {
