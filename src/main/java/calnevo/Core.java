@@ -54,8 +54,8 @@ public class Core extends JavaPlugin implements Listener {
 		return instance;
 	}
 	/**
-	 * Counts players whose first join happened while the plugin was running. reloadConfigs
-	 * replaces it with the saved value, so joins that were not saved are lost on reload.
+	 * Counts players whose first join happened while the plugin was running. Each first join is
+	 * saved at once, so the saved value that reloadConfigs reads back holds it.
 	 */
 	private static int totalPlayers;
 	/**
@@ -218,6 +218,11 @@ public class Core extends JavaPlugin implements Listener {
 			if (Config.V.BORDER_UPDATE_ON_PLAYER_JOIN.getBoolean()) {
 				worldBorders(totalPlayers);
 			}
+			
+			new TrackedConfig()
+					.setTotalPlayers(totalPlayers)
+					.setUpdateWhenLoaded(acceptWhenLoaded)
+					.save();
 		}
 	}
 	

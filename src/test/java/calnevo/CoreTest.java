@@ -173,12 +173,13 @@ class CoreTest {
 	@Test
 	void reloadWritesMissingFilesAndReadsEditedOnes() throws Exception {
 		start();
-		edit("world_border.yml", "size: ''", "size: '42'");
+		run("join alice");
+		edit("world_border.yml", "size: ''", "size: '40 + %total_players%'");
 		Files.delete(file("config.yml"));
 		assertEquals("Reloading configs...\n", run("calnevo reload cfg"));
 		assertTrue(Files.exists(file("config.yml")));
 		run("calnevo reload borders");
-		assertEquals(42, size("world"));
+		assertEquals(41, size("world"));
 	}
 	
 	@Test
