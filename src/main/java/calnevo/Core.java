@@ -236,10 +236,10 @@ public class Core extends JavaPlugin implements Listener {
 		BorderValues v;
 		if (acceptWhenLoaded.contains(w.getName())) {
 			// Null if the world's entry was dropped from BorderConfig since the deferral.
-			v = BorderConfig.AFFECTED_WORLDS.getOrDefault(w.getName(), null);
+			v = BorderConfig.AFFECTED_WORLDS.get(w.getName());
 			acceptWhenLoaded.remove(w.getName());
 		} else if (acceptWhenLoaded.contains(w.getUID().toString())) {
-			v = BorderConfig.AFFECTED_WORLDS.getOrDefault(w.getUID().toString(), null);
+			v = BorderConfig.AFFECTED_WORLDS.get(w.getUID().toString());
 			acceptWhenLoaded.remove(w.getUID().toString());
 		} else {
 			v = null;
