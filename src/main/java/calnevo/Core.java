@@ -87,11 +87,11 @@ public class Core extends JavaPlugin implements Listener {
 			// Counts whole days in the configured zone. An INTERVAL_DAYS of 0 makes the integer
 			// division below throw ArithmeticException.
 			long daysBetween = ChronoUnit.DAYS.between(nextDateTime, currentDateTime);
-			long x = daysBetween / Config.V.INTERVAL_DAYS.getInt();
-			// Runs x + 1 ticks. For example, with 7-day intervals and a tick due 10 days ago, x =
-			// 1 and two ticks run. The first tick moves nextTime into the future, so the rest only
-			// raise the counter and redo the borders.
-			for (int i= 0; i<=x; i++) {
+			long missedIntervals = daysBetween / Config.V.INTERVAL_DAYS.getInt();
+			// Runs missedIntervals + 1 ticks. For example, with 7-day intervals and a tick due 10
+			// days ago, missedIntervals = 1 and two ticks run. The first tick moves nextTime into the
+			// future, so the rest only raise the counter and redo the borders.
+			for (int i= 0; i<=missedIntervals; i++) {
 				intervalTick(current);
 			}
 		}
