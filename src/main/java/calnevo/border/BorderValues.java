@@ -75,52 +75,52 @@ public record BorderValues(
 		}
 		
 		if (damageAmount != null) {
-			double x = evaluate(damageAmount, totalPlayers);
-			border.setDamageAmount(x);
-			if (debug) Bukkit.broadcast(Component.text("Damage Amount: " + x));
+			double value = evaluate(damageAmount, totalPlayers);
+			border.setDamageAmount(value);
+			if (debug) Bukkit.broadcast(Component.text("Damage Amount: " + value));
 		}
 		
 		if (damageBuffer != null) {
-			double x = evaluate(damageBuffer, totalPlayers);
-			border.setDamageBuffer(x);
-			if (debug) Bukkit.broadcast(Component.text("Damage Buffer: " + x));
+			double value = evaluate(damageBuffer, totalPlayers);
+			border.setDamageBuffer(value);
+			if (debug) Bukkit.broadcast(Component.text("Damage Buffer: " + value));
 		}
 		
 		if (warningDistance != null) {
-			double x = evaluate(warningDistance, totalPlayers);
+			double value = evaluate(warningDistance, totalPlayers);
 			// The cast truncates toward zero. For example, 4.9 becomes 4. The debug output shows
 			// both values.
-			border.setWarningDistance((int) x);
+			border.setWarningDistance((int) value);
 			if (debug) {
-				Bukkit.broadcast(Component.text("Warning Distance: " + x));
-				Bukkit.broadcast(Component.text("Warning Distance (ACTUAL): " + (int) x));
+				Bukkit.broadcast(Component.text("Warning Distance: " + value));
+				Bukkit.broadcast(Component.text("Warning Distance (ACTUAL): " + (int) value));
 			}
 		}
 		
 		if (warningTime != null) {
-			double x = evaluate(warningTime, totalPlayers);
-			border.setWarningTime((int) x);
+			double value = evaluate(warningTime, totalPlayers);
+			border.setWarningTime((int) value);
 			if (debug) {
-				Bukkit.broadcast(Component.text("Warning Time: " + x));
-				Bukkit.broadcast(Component.text("Warning Time (ACTUAL): " + (int) x));
+				Bukkit.broadcast(Component.text("Warning Time: " + value));
+				Bukkit.broadcast(Component.text("Warning Time (ACTUAL): " + (int) value));
 			}
 		}
 		
 		if (size != null) {
-			double x = evaluate(size, totalPlayers);
+			double value = evaluate(size, totalPlayers);
 			if (debug) {
-				Bukkit.broadcast(Component.text("Size: " + x));
+				Bukkit.broadcast(Component.text("Size: " + value));
 			}
 			
 			if (growthTime != null) {
 				double gr = evaluate(growthTime, totalPlayers);
-				border.setSize(x, (long) gr);
+				border.setSize(value, (long) gr);
 				if (debug) {
 					Bukkit.broadcast(Component.text("Growth Time: " + gr));
 					Bukkit.broadcast(Component.text("Growth Time (ACTUAL): " + (long) gr));
 				}
 			} else {
-				border.setSize(x);
+				border.setSize(value);
 			}
 		}
 		
